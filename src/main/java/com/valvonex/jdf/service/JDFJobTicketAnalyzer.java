@@ -177,13 +177,16 @@ public class JDFJobTicketAnalyzer {
         String descriptiveName = job.getAttribute("DescriptiveName");
         if (descriptiveName != null && descriptiveName.length() > 0) {
             msgBuf.append(" ").append(descriptiveName);
-            msgBuf.append(" ").append(status).append("!");
+            msgBuf.append(" ").append(job.getAttribute("Status")).append("!");
         }
         final NodeList auditPools = job.getElementsByTagName("AuditPool");
         if (auditPools != null && auditPools.getLength() > 0) {
         	msgBuf.append(" Message Details:").append(endl).append(endl);
+            int commentCount = 0;
             for (int i = 0; i < auditPools.getLength(); i++) {
                 final Element auditPool = (Element) auditPools.item(i);
+                // Only this node's own AuditPool: nested JDF nodes are summarized by the recursion.
+                if (auditPool.getParentNode() != job) continue;
                 final NodeList notifications = auditPool.getElementsByTagName("Notification");
                 if (notifications != null && notifications.getLength() > 0) {
                     for (int j = 0; j < notifications.getLength(); j++) {
@@ -192,8 +195,8 @@ public class JDFJobTicketAnalyzer {
                         if (all || !"Information".equalsIgnoreCase(msgClass)) {
                             final NodeList comments = notification.getElementsByTagName("Comment");
                             for (int k = 0; k < comments.getLength(); k++) {
-                                // Comments of one notification are separated by line breaks.
-                                if (k > 0) msgBuf.append(endl);
+                                // All comments of this node are separated by line breaks.
+                                if (commentCount++ > 0) msgBuf.append(endl);
                                 final Element comment = (Element) comments.item(k);
                                 if (comment.getFirstChild() != null) {
                                     // Only the first child node's value is used, so text after a
@@ -212,6 +215,8 @@ public class JDFJobTicketAnalyzer {
         final NodeList childJobs = job.getElementsByTagName("JDF");
         for (int i = 0; i < childJobs.getLength(); i++) {
             final Element cj = (Element) childJobs.item(i);
+            // Only direct children: each recursion handles the JDF nodes below its own node.
+            if (cj.getParentNode() != job) continue;
             msgBuf.append(endl).append(endl);
             msgBuf.append(extractJDFProcessInfo(cj, all));
         }

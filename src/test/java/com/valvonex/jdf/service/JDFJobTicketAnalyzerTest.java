@@ -62,6 +62,18 @@ public class JDFJobTicketAnalyzerTest {
         assertEquals("[JDF INFO] Flyer Aborted! Message Details:" + endl + endl + "Preflight failed.",
                 analyze("<JDF DescriptiveName=\"Flyer\" Status=\"Aborted\"><AuditPool><Notification Class=\"Error\">"
                         + "<Comment>Preflight failed</Comment></Notification></AuditPool></JDF>").getMessage());
+        assertEquals("[JDF INFO] Brochure Aborted! Message Details:" + endl + endl + "Root failed." + endl + endl
+                + "[JDF INFO] Imposition Completed! Message Details:" + endl + endl + "Task(s) generated warnings" + endl
+                + "Child info" + endl + "second line." + endl + endl
+                + "[JDF INFO] RIP Aborted! Message Details:" + endl + endl + "Grandchild error.",
+                analyze("<JDF JobID=\"J100\" DescriptiveName=\"Brochure\" Status=\"Aborted\">"
+                        + "<AuditPool><Notification Class=\"Error\"><Comment>Root failed</Comment></Notification></AuditPool>"
+                        + "<ResourcePool/><JDF DescriptiveName=\"Imposition\" Status=\"Completed\"><AuditPool>"
+                        + "<Notification Class=\"Warning\"><Comment>Task(s) generated warnings</Comment></Notification>"
+                        + "<Notification Class=\"Information\"><Comment>Child info</Comment><Comment>second line</Comment>"
+                        + "</Notification></AuditPool><JDF DescriptiveName=\"RIP\" Status=\"Aborted\"><AuditPool>"
+                        + "<Notification Class=\"Error\"><Comment>Grandchild error</Comment></Notification></AuditPool>"
+                        + "</JDF></JDF></JDF>").getMessage());
     }
 
     @Test
