@@ -98,6 +98,11 @@ public class JDFJobTicketAnalyzer {
                                 final NodeList fileSpecList = runList.getElementsByTagName("FileSpec");
                                 for (int k = 0; k < fileSpecList.getLength(); k++) {
                                     final Element spec = (Element) fileSpecList.item(k);
+                                    // Only this RunList's own FileSpecs: nested RunLists are read in
+                                    // their own turn.
+                                    Node owner = spec.getParentNode();
+                                    while (!"RunList".equals(owner.getNodeName())) owner = owner.getParentNode();
+                                    if (owner != runList) continue;
                                     try {
                                         // A missing URL attribute yields an empty string, which
                                         // the URL constructor rejects like any other malformed
@@ -181,12 +186,13 @@ public class JDFJobTicketAnalyzer {
         }
         final NodeList auditPools = job.getElementsByTagName("AuditPool");
         if (auditPools != null && auditPools.getLength() > 0) {
-        	msgBuf.append(" Message Details:").append(endl).append(endl);
+            int ownPools = 0;
             int commentCount = 0;
             for (int i = 0; i < auditPools.getLength(); i++) {
                 final Element auditPool = (Element) auditPools.item(i);
                 // Only this node's own AuditPool: nested JDF nodes are summarized by the recursion.
                 if (auditPool.getParentNode() != job) continue;
+                if (ownPools++ == 0) msgBuf.append(" Message Details:").append(endl).append(endl);
                 final NodeList notifications = auditPool.getElementsByTagName("Notification");
                 if (notifications != null && notifications.getLength() > 0) {
                     for (int j = 0; j < notifications.getLength(); j++) {

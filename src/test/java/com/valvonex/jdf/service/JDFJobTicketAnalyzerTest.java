@@ -74,6 +74,10 @@ public class JDFJobTicketAnalyzerTest {
                         + "</Notification></AuditPool><JDF DescriptiveName=\"RIP\" Status=\"Aborted\"><AuditPool>"
                         + "<Notification Class=\"Error\"><Comment>Grandchild error</Comment></Notification></AuditPool>"
                         + "</JDF></JDF></JDF>").getMessage());
+        assertEquals("[JDF INFO] Book Aborted!." + endl + endl + "[JDF INFO] RIP Aborted! Message Details:" + endl + endl
+                + "RIP failed.", analyze("<JDF DescriptiveName=\"Book\" Status=\"Aborted\"><JDF DescriptiveName=\"RIP\""
+                        + " Status=\"Aborted\"><AuditPool><Notification Class=\"Error\"><Comment>RIP failed</Comment>"
+                        + "</Notification></AuditPool></JDF></JDF>").getMessage());
     }
 
     @Test
@@ -84,6 +88,9 @@ public class JDFJobTicketAnalyzerTest {
         assertTrue(analyze("<JDF>" + String.format(RESULT_POOL, "Unavailable", ok) + "</JDF>").getResultURLs().isEmpty());
         assertTrue(analyze("<JDF><JDF>" + String.format(RESULT_POOL, "Available", ok) + "</JDF></JDF>")
                 .getResultURLs().isEmpty());
+        assertEquals("[http://results.example/a.pdf]", analyze("<JDF><ResourcePool><RunList ID=\"ReturnPool\" Status="
+                + "\"Available\"><RunList><RunList><FileSpec URL=\"http://results.example/a.pdf\"/></RunList></RunList>"
+                + "</RunList></ResourcePool></JDF>").getResultURLs().toString());
     }
 
     @Test(expected = MalformedJDFJobTicketException.class)
