@@ -67,7 +67,7 @@ public class JDFJobTicketAnalyzer {
             }
             // True only for a Notification whose Class is exactly "Warning" (case-sensitive) and
             // which has a child element whose whole text equals TASK_WARNINGS.
-            warningOccured = isWarningCoccured(root);
+            warningOccured = isWarningOccured(root);
             final String status = root.getAttribute("Status");
 
             // Any status other than "Completed" (in any case), including a missing Status
@@ -136,7 +136,7 @@ public class JDFJobTicketAnalyzer {
     /**
      * Scans every AuditPool in the tree, nested jobs included, and stops at the first match.
      */
-    private boolean isWarningCoccured(Element root) {
+    private boolean isWarningOccured(Element root) {
     	NodeList auditPoolList = root.getElementsByTagName(AUDITPOOL);
     	int countAuditPool = (auditPoolList != null)? auditPoolList.getLength(): 0;
     	if (countAuditPool > 0) {
