@@ -62,13 +62,11 @@ public class JDFJobTicketAnalyzer {
             int nicount = nodeList.getLength();
             nodeInfos = new ArrayList<Element>(nicount);
             for (int i = 0; i < nicount; i++) {
-            	Element el = (Element) nodeList.item(i);
-            	nodeInfos.add(el);
+            	nodeInfos.add((Element) nodeList.item(i));
             }
             // True only for a Notification whose Class is exactly "Warning" (case-sensitive) and
             // which has a child element whose whole text equals TASK_WARNINGS.
             warningOccured = isWarningOccured(root);
-            final String status = root.getAttribute("Status");
 
             // Any status other than "Completed" (in any case), including a missing Status
             // attribute, builds the detailed message with every notification class included.
